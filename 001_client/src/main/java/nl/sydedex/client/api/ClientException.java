@@ -1,0 +1,17 @@
+package nl.sydedex.client.api;
+
+/**
+ * Checked exception for everything that goes wrong while talking to the repository.
+ */
+public class ClientException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ClientException(String message) {
+        super(message);
+    }
+
+    public ClientException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
