@@ -1,11 +1,13 @@
 package nl.sydedex.client.jspexample;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -23,7 +25,11 @@ import javax.servlet.FilterConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 
+import nl.sydedex.client.api.content.DocumentMetadata;
+import nl.sydedex.client.api.service.WebdavService;
 import nl.sydedex.client.el.webdav.WebdavRepositoryFilter;
+import nl.sydedex.client.webdav.WebdavConfig;
+import nl.sydedex.client.webdav.service.WebdavServiceImpl;
 import nl.sydedex.stubs.repository.RepositoryServer;
 
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
@@ -71,6 +77,8 @@ public class ExampleWebAppTest {
         webapp.setBaseResource(new ResourceCollection(new String[] { overlay.getParent(), "src/main/webapp" }));
         webapp.setParentLoaderPriority(true);
         webapp.setThrowUnavailableOnStartupException(true);
+        // 003_jsp is on the test classpath, not in WEB-INF/lib: let Jasper scan it for its TLD
+        webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/003_jsp[^/]*\\.jar$|.*/003_jsp/target/classes/?$");
         webapp.addBean(new ServletContextHandler.Initializer(webapp, new JettyJasperInitializer()), true);
         jetty.setHandler(webapp);
         jetty.start();
@@ -124,6 +132,61 @@ public class ExampleWebAppTest {
     }
 
     @Test
+    public void contentTagWritesAPartWithExternalLinks() throws IOException {
+        assertContains(get("/site/content/documents/article1.html"), "Content tag: <p>The office is closed on Friday. "
+                + "See the <a href=\"/example/site/content/news/item1.html\">previous item</a>.</p></div>");
+    }
+
+    @Test
+    public void newsAndEventsListsInDateOrder() throws IOException {
+        String news = get("/site/content/news/item1.html");
+        assertInOrder(news, "<h2>News list</h2>", "href=\"/example/site/content/news/item1.html\">New website launched</a>",
+                "<p class=\"date\">10-01-2026</p>", "href=\"/example/site/content/news/item2.html\">Office closed on Friday</a>",
+                "href=\"/example/site/content/news/item3.html\">New logo</a>", "<p class=\"date\">20-02-2026</p>", "<h2>News by page</h2>");
+        assertFalse(news, news.contains("title=\"Spring event announced\"")); // maxItems defaults to 3
+        assertInOrder(get("/site/content/documents/test.html"), "<h2>Events</h2>",
+                "href=\"/example/site/content/events/event1.html\">Spring event</a>", "<p class=\"date\">15-04-2026</p>",
+                "Summer picnic</a>", "<p class=\"date\">21-06-2026</p>", "Open day</a>", "<p class=\"date\">05-10-2026</p>");
+        assertContains(get("/site/content/faq/faq1.html"), "<h2>All FAQs</h2>", "<a title=\"How do I reset my password?\" "
+                + "href=\"/example/site/content/faq/faq1.html\">");
+    }
+
+    @Test
+    public void pagingTagShowsTheRequestedPage() throws IOException {
+        String page = get("/site/content/news?page=2");
+        assertInOrder(page, "<h2>News by page</h2>", "<li>Office closed on Friday</li>", "<li>New website launched</li>",
+                "Total: 4, pages: 2, page: 2");
+        assertFalse(page, page.contains("<li>New logo</li>"));
+    }
+
+    @Test
+    public void pollShowsFormThenStoresVoteAndShowsResults() throws Exception {
+        String path = "/site/content/contact.html";
+        assertContains(get(path), "<form id=\"vote\"", "Which season do you like best?", "value=\"answer1\" name=\"vote\"/>Spring");
+
+        HttpURLConnection vote = connect(path);
+        vote.setDoOutput(true);
+        vote.getOutputStream().write("send=vote&pollname=poll1&vote=answer1".getBytes("UTF-8"));
+        String results = read(path, vote);
+        assertTrue(vote.getHeaderField("Set-Cookie"), vote.getHeaderField("Set-Cookie").startsWith("poll_poll1=poll1"));
+        assertContains(results, "<div class=\"poll_voted\">", "Spring: 3 votes", "Summer: 1 vote<", "Winter: 0 votes");
+        assertFalse(results, results.contains("<form id=\"vote\""));
+        WebdavService service = new WebdavServiceImpl(new WebdavConfig(new FileInputStream(new File(folder, "overlay/WEB-INF/repository.properties"))));
+        assertEquals("3", service.fetchMetadata(service.getBasePath().createRelativePath("/content/polls/poll1/answer1.xml"))
+                .getPropertyValue("count", DocumentMetadata.CMS_NAMESPACE));
+
+        HttpURLConnection voted = connect(path);
+        voted.setRequestProperty("Cookie", "poll_poll1=poll1");
+        assertContains(read(path, voted), "<div class=\"poll_voted\">", "Spring: 3 votes");
+    }
+
+    @Test
+    public void repositoryTagFetchesADocumentOutsideTheFilter() throws IOException {
+        assertContains(get("/repository.jsp"), "View: repository", "<h1>Contact</h1>",
+                "<div class=\"body\"><p>Call us at 012-3456789 or write to info@example.org.</p></div>");
+    }
+
+    @Test
     public void filterNeedsConfigurationFileAndUrlBasePath() {
         assertRefused("urlBasePath", "/site", "configurationFile");
         assertRefused("configurationFile", "/WEB-INF/repository.properties", "urlBasePath");
@@ -165,7 +228,10 @@ public class ExampleWebAppTest {
      * @return the body of the page at the path (below the context path); fails unless it is a 200
      */
     protected static String get(String path) throws IOException {
-        HttpURLConnection connection = connect(path);
+        return read(path, connect(path));
+    }
+
+    private static String read(String path, HttpURLConnection connection) throws IOException {
         int status = connection.getResponseCode();
         InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -184,6 +250,13 @@ public class ExampleWebAppTest {
     private static void assertContains(String page, String... expected) {
         for (int i = 0; i < expected.length; i++) {
             assertTrue("missing " + expected[i] + " in " + page, page.contains(expected[i]));
+        }
+    }
+
+    private static void assertInOrder(String page, String... expected) {
+        for (int i = 0, at = 0; i < expected.length; at += expected[i++].length()) {
+            at = page.indexOf(expected[i], at);
+            assertTrue("missing " + expected[i] + " in order in " + page, at >= 0);
         }
     }
 

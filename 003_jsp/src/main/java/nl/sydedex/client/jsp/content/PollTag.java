@@ -70,6 +70,12 @@ public class PollTag extends SimpleHippoTagSupport {
 				
 				// increase the poll
 				increasePoll(answername);
+				for (int i = 0; i < answers.size(); i++) {
+					AnswerBean ab = (AnswerBean) answers.get(i);
+					if (answername.equals(ab.getDocumentName())) {
+						ab.increaseCountValue();
+					}
+				}
 
 				// set the cookie that the user did (or pretended to) vote
 				setPollCookie();

@@ -23,6 +23,7 @@ import nl.sydedex.client.el.apiextension.ExtendedDocumentMetadata;
 import nl.sydedex.client.el.apiextension.ExtendedDocumentPath;
 import nl.sydedex.client.el.apiextension.ExtendedFacetCollection;
 import nl.sydedex.client.el.context.RepositoryBean;
+import nl.sydedex.client.el.context.RepositoryContextHolder;
 import nl.sydedex.client.el.context.impl.SimpleRepositoryContext;
 import nl.sydedex.client.el.facade.RepositoryBeanELFacade;
 import nl.sydedex.client.el.filter.RequestURLMatch;
@@ -59,8 +60,12 @@ public class RepositoryTag extends SimpleTagSupport {
             RequestURLMatch matcher = new EmptyRequestURLMatch();
             HTMLPartExtractor extractor = new SimpleHTMLPartExtractor();
             DocumentPathsReplacer replacer = new RegexpDocumentPathsReplacer();
+            if (namespacePrefixToUriMap == null) {
+                initNamespaceMap();
+            }
             
             SimpleRepositoryContext ctx = new SimpleRepositoryContext((HttpServletRequest)pageContext.getRequest(), (HttpServletResponse)pageContext.getResponse(), rb, namespacePrefixToUriMap, matcher, extractor, replacer, "UTF-8");
+            RepositoryContextHolder.setRepositoryContext(ctx);
             
         } catch (ClientException e) {
            throw new JspException("Unable to create instance of a RepositoryContext with propertiesFile: " + getContext());
