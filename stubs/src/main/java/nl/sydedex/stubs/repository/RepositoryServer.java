@@ -104,8 +104,8 @@ public class RepositoryServer implements HttpHandler {
             String path = normalize(exchange.getRequestURI().getPath());
             byte[] body = readAll(exchange.getRequestBody());
             File file = toFile(path);
-            if ("GET".equals(method) || "HEAD".equals(method)) {
-                doGet(exchange, file, "HEAD".equals(method));
+            if ("GET".equals(method)) {
+                doGet(exchange, file);
             } else if ("PUT".equals(method)) {
                 doPut(exchange, file, body);
             } else if ("MKCOL".equals(method)) {
@@ -118,12 +118,6 @@ public class RepositoryServer implements HttpHandler {
                 doProppatch(exchange, path, file, body);
             } else if ("SEARCH".equals(method)) {
                 doSearch(exchange, path, body);
-            } else if ("OPTIONS".equals(method)) {
-                exchange.getResponseHeaders().set("DAV", "1");
-                exchange.getResponseHeaders().set("DASL", "<DAV:basicsearch>");
-                exchange.getResponseHeaders().set("Allow",
-                        "OPTIONS, GET, HEAD, PUT, DELETE, MKCOL, PROPFIND, PROPPATCH, SEARCH");
-                send(exchange, 200, null, null);
             } else {
                 send(exchange, 405, null, null);
             }
@@ -137,18 +131,14 @@ public class RepositoryServer implements HttpHandler {
         }
     }
 
-    private void doGet(HttpExchange exchange, File file, boolean head) throws IOException {
+    private void doGet(HttpExchange exchange, File file) throws IOException {
         if (!file.isFile()) {
             send(exchange, 404, null, null);
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", ResourceProperties.contentType(file.getName()));
         exchange.getResponseHeaders().set("Last-Modified", ResourceProperties.httpDate(file.lastModified()));
-        if (head) {
-            exchange.sendResponseHeaders(200, -1);
-        } else {
-            send(exchange, 200, Files.readAllBytes(file.toPath()), null);
-        }
+        send(exchange, 200, Files.readAllBytes(file.toPath()), null);
     }
 
     private void doPut(HttpExchange exchange, File file, byte[] body) throws IOException {
