@@ -127,7 +127,7 @@ public class ExampleWebAppTest {
 
     @Test
     public void unmappedURLsAreNotForwarded() throws IOException {
-        assertEquals(404, connect("/site/content/events/event1.html").getResponseCode());
+        assertEquals(404, connect("/site/content/other.html").getResponseCode());
         assertEquals(404, connect("/content/news/item1.html").getResponseCode());
     }
 
@@ -145,8 +145,10 @@ public class ExampleWebAppTest {
                 "href=\"/example/site/content/news/item3.html\">New logo</a>", "<p class=\"date\">20-02-2026</p>", "<h2>News by page</h2>");
         assertFalse(news, news.contains("title=\"Spring event announced\"")); // maxItems defaults to 3
         assertInOrder(get("/site/content/documents/test.html"), "<h2>Events</h2>",
-                "href=\"/example/site/content/events/event1.html\">Spring event</a>", "<p class=\"date\">15-04-2026</p>",
-                "Summer picnic</a>", "<p class=\"date\">21-06-2026</p>", "Open day</a>", "<p class=\"date\">05-10-2026</p>");
+                "href=\"/example/site/content/documents/events/event1.html\">Spring event</a>", "<p class=\"date\">15-04-2026</p>",
+                "href=\"/example/site/content/documents/events/event2.html\">Summer picnic</a>", "<p class=\"date\">21-06-2026</p>",
+                "href=\"/example/site/content/documents/events/event3.html\">Open day</a>", "<p class=\"date\">05-10-2026</p>");
+        assertContains(get("/site/content/documents/events/event1.html"), "View: document", "<h1>Spring event</h1>", "Type: event");
         assertContains(get("/site/content/faq/faq1.html"), "<h2>All FAQs</h2>", "<a title=\"How do I reset my password?\" "
                 + "href=\"/example/site/content/faq/faq1.html\">");
     }
