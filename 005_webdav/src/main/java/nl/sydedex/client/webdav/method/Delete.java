@@ -1,21 +1,14 @@
 package nl.sydedex.client.webdav.method;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import nl.sydedex.client.api.ClientException;
 import nl.sydedex.client.api.content.DocumentPath;
 import nl.sydedex.client.webdav.WebdavConfig;
 import nl.sydedex.client.webdav.WebdavLogger;
 import nl.sydedex.client.webdav.WebdavRequest;
 import nl.sydedex.client.webdav.WebdavResponse;
-import nl.sydedex.client.webdav.utils.Converters;
 
 import org.apache.commons.httpclient.HttpClient;
-import org.apache.commons.httpclient.HttpConnection;
-import org.apache.commons.httpclient.HttpException;
-import org.apache.commons.httpclient.HttpState;
-import org.apache.webdav.lib.methods.DeleteMethod;
+import org.apache.commons.httpclient.methods.DeleteMethod;
 
 /**
  * Sends a DELETE for a resource. Not cached.
@@ -35,7 +28,7 @@ public class Delete extends WebdavMethod {
         return execute(
                 new WebdavMethodCallback() {
                     public WebdavResponse doExec(HttpClient client) throws ClientException {
-                        PatchedDeleteMethod method = new PatchedDeleteMethod();
+                        DeleteMethod method = new DeleteMethod();
                         try {
                             method.setPath(path.getFullPath());
                             if (WebdavLogger.log.isDebugEnabled()) {
@@ -43,7 +36,7 @@ public class Delete extends WebdavMethod {
                                         append(path.getFullPath()).toString());
                             }
                             int responseCode = client.executeMethod(method);
-                            return new WebdavResponse(responseCode, method.getResponseAsBytes(), request);
+                            return new WebdavResponse(responseCode, method.getResponseBody(), request);
                         } catch (Exception e) {
                             throw new ClientException("Exception while executing Delete method.", e);
                         } finally {
@@ -54,23 +47,5 @@ public class Delete extends WebdavMethod {
                 ,
                 request
         );
-    }
-
-    /**
-     * Keeps the body as bytes instead of parsing it, as Search.PatchedSearchMethod does.
-     */
-    protected static class PatchedDeleteMethod extends DeleteMethod {
-        private byte[] responseAsBytes;
-
-        public void parseResponse(InputStream responseAsAutoCloseInputStream,
-                                  HttpState state,
-                                  HttpConnection conn)
-                throws IOException, HttpException {
-            responseAsBytes = Converters.stream2Bytes(responseAsAutoCloseInputStream);
-        }
-
-        public byte[] getResponseAsBytes() {
-            return responseAsBytes;
-        }
     }
 }
