@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+import java.util.HashSet;
+
 import nl.sydedex.client.api.caching.CachedResponse;
 import nl.sydedex.client.api.caching.SourceValidity;
 import nl.sydedex.client.api.event.EventAwareManagerImpl;
@@ -48,7 +51,10 @@ public class CachingServiceTest {
         // the event-aware cache hands back the response itself
         assertEquals("content", service.get(key2));
 
-        manager.processEvent(new SlideEvent(SlideEvent.UPDATE_TYPE, "default", changed));
+        SlideEvent event = new SlideEvent(SlideEvent.UPDATE_TYPE, "default", changed);
+        // equal events are one key
+        assertTrue(new HashSet<SlideEvent>(Collections.singleton(event)).contains(new SlideEvent(SlideEvent.UPDATE_TYPE, "default", changed)));
+        manager.processEvent(event);
 
         assertNull(service.get(key1));
         assertNull(service.get(key2));

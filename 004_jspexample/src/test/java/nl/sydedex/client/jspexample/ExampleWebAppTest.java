@@ -123,6 +123,8 @@ public class ExampleWebAppTest {
                 "href=\"/example/site/content/documents/test.html\"");
         // repository paths in a document's body are rewritten too
         assertContains(get("/site/content/documents/article1.html"), "<a href=\"/example/site/content/faq/faq1.html\">FAQ</a>");
+        // a view's link goes to the document the link map names, also from another document that view shows
+        assertContains(get("/site/content/documents/events/event1.html"), "href=\"/example/site/content/documents/article1.html\">Article");
     }
 
     @Test

@@ -57,10 +57,11 @@ implements Serializable {
 
   //~ Methods ----------------------------------------------------------------
 
-  public WebdavRequest transformedVariant() {
-    // The id is dropped and the method is prefixed, so "PROPFIND" becomes "TRANSFORMED-PROPFIND".
-    // This gives a key distinct from the untransformed request for the same path and body.
-    return new WebdavRequest(config, path, "TRANSFORMED-"+method, requestBody);
+  public WebdavRequest transformedVariant(final String stylesheet) {
+    // The id is replaced by the stylesheet and the method is prefixed, so "PROPFIND" becomes
+    // "TRANSFORMED-PROPFIND". This gives a key distinct from the untransformed request for the same
+    // path and body, and one for each stylesheet.
+    return new WebdavRequest(config, stylesheet, path, "TRANSFORMED-"+method, requestBody);
   }
 
   public WebdavConfig getConfig() {

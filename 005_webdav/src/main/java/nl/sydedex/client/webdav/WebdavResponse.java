@@ -167,11 +167,11 @@ implements RawResponse {
     byte[] transformedContent;
     WebdavResponse transformedResponse = null;
 
-    // the cached result is keyed on the request only, not on the stylesheet
+    // the cached result is keyed on the request and the stylesheet
     if(request != null) {
-      // transformedVariant drops the request id, so requests that differ only in id share one
-      // cached result.
-      transformedResponse = cache.getWebdavResponse(request.transformedVariant());
+      // transformedVariant puts the stylesheet in place of the request id, so requests that differ
+      // only in id share one cached result.
+      transformedResponse = cache.getWebdavResponse(request.transformedVariant(xsl.toString()));
     }
 
     if (transformedResponse == null) {
@@ -185,7 +185,7 @@ implements RawResponse {
       transformedContent = ((ByteArrayOutputStream) target.getOutputStream()).toByteArray();
 
       if (request != null) {
-        final WebdavRequest transformedRequest = request.transformedVariant();
+        final WebdavRequest transformedRequest = request.transformedVariant(xsl.toString());
         // The transformed response keeps the original response code. It is stored under the same
         // transformed request used for the lookup above, so a later call finds it.
         transformedResponse = new WebdavResponse(responseCode, transformedContent, transformedRequest);
@@ -200,16 +200,18 @@ implements RawResponse {
   }
 
   /**
-   * Content is decoded as UTF-8. If decoding throws ClientException, this response is returned
-   * unchanged; otherwise the result keeps this code and request.
+   * Content is decoded and encoded as UTF-8. If decoding throws ClientException, this response is
+   * returned unchanged; otherwise the result keeps this code and request.
    */
   public WebdavResponse interpolate(final Map params) {
     WebdavResponse result;
     try {
       final String content             = getResponseAsString("UTF-8");
       final String interpolatedContent = Interpolation.interpolate(content, params);
-      result                   = new WebdavResponse(responseCode, interpolatedContent.getBytes(), request);
+      result                   = new WebdavResponse(responseCode, interpolatedContent.getBytes("UTF-8"), request);
     } catch (final ClientException e) {
+      result = this;
+    } catch (final UnsupportedEncodingException e) {
       result = this;
     }
     return result;

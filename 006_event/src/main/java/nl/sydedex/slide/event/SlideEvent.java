@@ -83,14 +83,21 @@ public final class SlideEvent implements Serializable {
         if (o instanceof SlideEvent) {
             SlideEvent event = (SlideEvent) o;
             // Namespace and uri are compared with equals on this event's argument's values, so a
-            // null namespace or uri in the argument throws NullPointerException. hashCode is not
-            // overridden, so equal events may still land in different hash buckets.
+            // null namespace or uri in the argument throws NullPointerException.
             return event.getType() == getType() &&
                 event.getNamespace().equals(getNamespace()) &&
                 event.getUri().equals(getUri());
         } else {
             return false;
         }
+    }
+
+    /**
+     * @see java.lang.Object#hashCode()
+     */
+    public int hashCode() {
+        return (m_type * 31 + (m_namespace == null ? 0 : m_namespace.hashCode())) * 31
+            + (m_uri == null ? 0 : m_uri.hashCode());
     }
 
     /**

@@ -157,13 +157,13 @@ public class Converters {
             parser.parse(Converters.bytes2Stream(bytes), handler);
         }
         catch (ParserConfigurationException e) {
-            e.printStackTrace();
+            throw new ClientException("Parsing failed.", e);
         }
         catch (SAXException e) {
-            e.printStackTrace();
+            throw new ClientException("Parsing failed.", e);
         }
         catch (IOException e) {
-            e.printStackTrace();
+            throw new ClientException("Parsing failed.", e);
         }
     }
 

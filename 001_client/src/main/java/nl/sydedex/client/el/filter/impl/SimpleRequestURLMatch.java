@@ -90,8 +90,8 @@ public class SimpleRequestURLMatch implements RequestURLMatch {
     // Relies on the context that doFilter binds before forwarding.
     RepositoryBean repositoryBean = RepositoryContextHolder.getRepositoryContext().getRepositoryBean();
 
-    // Substring test: any URL contained in the dispatch URL maps to the current document.
-    if (this.internalDispatchURL.contains(internalPageURL)) {
+    // Substring test: a URL that contains the dispatch URL maps to the current document.
+    if (internalPageURL.contains(this.internalDispatchURL)) {
       ExtendedDocumentPath currentDocumentPath = repositoryBean.getRequestDocumentPath();
 
       return getExternalURI(currentDocumentPath);
