@@ -190,6 +190,12 @@ public class JCSDefaultCache implements Cache {
 				defaults.load(in);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		Properties prop = new Properties();

@@ -75,9 +75,9 @@ implements DocumentPath {
     } else {
       fullPath = path;
 
-      // This is a plain string prefix test. Under root "/cms/files", "/cms/files/x" gives relative
-      // "/x", and "/cms/filesx" gives "x".
-      if (fullPath.startsWith(rootPath)) {
+      // The root must be followed by a slash or the end. Under root "/cms/files", "/cms/files/x"
+      // gives relative "/x", and "/cms/filesx" is refused.
+      if (fullPath.equals(rootPath) || fullPath.startsWith(rootPath + "/")) {
         relativePath = fullPath.substring(rootPath.length(), fullPath.length());
       } else {
         throw new IllegalArgumentException("Absolute path '" + fullPath + "' cannot be constructed if root path is configured as '" + rootPath + "'");

@@ -82,7 +82,8 @@ public class HttpClientPool {
     }
 
     public void destroyObject(final Object key, Object obj) {
-      obj = null;
+      // closes the connections of the client's own connection manager
+      ((MultiThreadedHttpConnectionManager) ((HttpClient) obj).getHttpConnectionManager()).shutdown();
     }
 
     /**

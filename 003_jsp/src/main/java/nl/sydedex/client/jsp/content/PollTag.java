@@ -62,7 +62,7 @@ public class PollTag extends SimpleHippoTagSupport {
         // check if the poll has been voted and save
         HttpServletRequest req = (HttpServletRequest)pageContext.getRequest();
         boolean cookieset = false;
-		if( req.getParameter("send") != null && req.getParameter("pollname").equals(pollName) ) {
+		if( req.getParameter("send") != null && pollName.equals(req.getParameter("pollname")) ) {
 			
 			// dit is een POST request en het stemformulier was het juiste
 			String answername = req.getParameter("vote");
@@ -173,22 +173,24 @@ public class PollTag extends SimpleHippoTagSupport {
 		// create relative document path for this poll answer
 		DocumentPath pollPath = rb.getBasePath().createRelativePath(docPathName);
 		
-		// fetch vote count
-		try {
-			voteCount = Integer.parseInt(rb.fetchProperty(pollPath, "count"));
-		} catch (Exception e) {
-			e.printStackTrace();
-			voteCount = 0;
-		}
-		
-		voteCount++;
-		Property p = new Property(null, "http://sydedex.nl/cms/1.0", "count", Integer.toString(voteCount));
-		Property[] props = new Property[] {p};
-		
-		try {
-			rb.setDocumentProperties(pollPath, props);
-		} catch (ClientException e) {
-			throw new JspException("The poll value could not be updated " + e.getMessage());
+		// one vote at a time, so no vote is lost between reading and writing the count
+		synchronized (PollTag.class) {
+			// fetch vote count
+			try {
+				voteCount = Integer.parseInt(rb.fetchProperty(pollPath, "count"));
+			} catch (Exception e) {
+				throw new JspException("The poll value could not be read " + e.getMessage());
+			}
+			
+			voteCount++;
+			Property p = new Property(null, "http://sydedex.nl/cms/1.0", "count", Integer.toString(voteCount));
+			Property[] props = new Property[] {p};
+			
+			try {
+				rb.setDocumentProperties(pollPath, props);
+			} catch (ClientException e) {
+				throw new JspException("The poll value could not be updated " + e.getMessage());
+			}
 		}
 		
 	}

@@ -76,7 +76,16 @@ public class RepositoryTag extends SimpleTagSupport {
     
     private RepositoryBean createRepositoryBean(PageContext context, String configFilePath) throws ClientException {
         InputStream is = context.getServletContext().getResourceAsStream(configFilePath);
-        WebdavConfig config = new WebdavConfig(is);
+        WebdavConfig config;
+        try {
+            config = new WebdavConfig(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // nothing to do
+            }
+        }
         
         WebdavServiceRegistry reg = WebdavServiceRegistry.getInstance(context.getServletContext());
         WebdavService service = reg.getWebdavService(config);

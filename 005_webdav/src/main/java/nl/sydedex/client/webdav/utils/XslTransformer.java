@@ -43,9 +43,10 @@ public class XslTransformer {
      * @return a list of errors
      * @throws ClientException if some error occur
      */
-    public static List transform(WebdavResponse xslt, Source source, Result result) throws ClientException {
+    public static synchronized List transform(WebdavResponse xslt, Source source, Result result) throws ClientException {
+        // one call at a time, so the shared multiplexer passes each call's errors to its own handler
+        ErrorHandler handler = new ErrorHandler();
         try {
-            ErrorHandler handler = new ErrorHandler();
             XslTransformer.errorMultiplexer.addListener(handler);
             Templates template;
             if (XslTransformer.templates.containsKey(xslt)) {
@@ -58,7 +59,6 @@ public class XslTransformer {
 
             Transformer transformer = template.newTransformer();
             transformer.transform(source, result);
-            XslTransformer.errorMultiplexer.removeListener(handler);
             return handler.errors();
         }
         catch (TransformerConfigurationException e) {
@@ -66,6 +66,9 @@ public class XslTransformer {
         }
         catch (TransformerException e) {
             throw new ClientException("transformation failed", e);
+        }
+        finally {
+            XslTransformer.errorMultiplexer.removeListener(handler);
         }
     }
 

@@ -126,6 +126,10 @@ public class RepositoryContentBean implements Serializable {
 		int end = path.lastIndexOf(".");
 		// Without a slash, start is -1, so the name begins at index 0.
 		int start = path.lastIndexOf("/");
+		// Without a dot after the last slash, the name runs to the end.
+		if (end <= start) {
+			end = path.length();
+		}
 		return path.substring(start+1, end);
 	}
 
