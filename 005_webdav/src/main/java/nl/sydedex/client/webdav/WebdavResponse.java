@@ -166,12 +166,14 @@ implements RawResponse {
 
     byte[] transformedContent;
     WebdavResponse transformedResponse = null;
+    WebdavRequest transformedRequest = null;
 
     // the cached result is keyed on the request and the stylesheet
     if(request != null) {
       // transformedVariant puts the stylesheet in place of the request id, so requests that differ
       // only in id share one cached result.
-      transformedResponse = cache.getWebdavResponse(request.transformedVariant(xsl.toString()));
+      transformedRequest = request.transformedVariant(xsl.toString());
+      transformedResponse = cache.getWebdavResponse(transformedRequest);
     }
 
     if (transformedResponse == null) {
@@ -185,7 +187,6 @@ implements RawResponse {
       transformedContent = ((ByteArrayOutputStream) target.getOutputStream()).toByteArray();
 
       if (request != null) {
-        final WebdavRequest transformedRequest = request.transformedVariant(xsl.toString());
         // The transformed response keeps the original response code. It is stored under the same
         // transformed request used for the lookup above, so a later call finds it.
         transformedResponse = new WebdavResponse(responseCode, transformedContent, transformedRequest);
