@@ -178,11 +178,9 @@ public class JCSDefaultCache implements Cache {
 	 * @return properties
 	 */
 	private static Properties getDefaultProps(String cacheRegion) {
-		// The class object is cached lazily. The relative resource name resolves against this
-		// class's package. If the file is missing, the defaults are empty.
-		InputStream in = (jcsDefaultCacheClass == null
-				? (jcsDefaultCacheClass = loadClass("nl.sydedex.client.caching.JCSDefaultCache"))
-				: jcsDefaultCacheClass).getResourceAsStream(DEFAULT_CONFIG);
+		// The relative resource name resolves against this class's package. If the file is
+		// missing, the defaults are empty.
+		InputStream in = JCSDefaultCache.class.getResourceAsStream(DEFAULT_CONFIG);
 		Properties defaults = new Properties();
 		if (in != null) {
 			// load defaults from the configuration file
@@ -255,24 +253,5 @@ public class JCSDefaultCache implements Cache {
 			}
 		}
 		return transforedProps;
-	}
-
-	// Local utility methods
-
-	/** 
-	 * Cached class object of this class, loaded lazily.
-	 */
-	static Class jcsDefaultCacheClass;
-
-	/**
-	 * Loads the class with the given name, rethrowing a missing class as NoClassDefFoundError.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing class of this code is treated as a linkage error, not a checked failure.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

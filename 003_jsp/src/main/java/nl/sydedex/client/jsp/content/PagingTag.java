@@ -37,7 +37,6 @@ public class PagingTag extends SimpleHippoTagSupport {
     private final static String DEFAULT_REPOSITORYBEAN_NAME = "repository";
 
     private String query, var, location, repositoryBeanName;
-    static Class pageQueryClass;
 
 
 
@@ -55,12 +54,7 @@ public class PagingTag extends SimpleHippoTagSupport {
             throw new JspException(e);
         }
 
-        // PageQuery is resolved by name once and cached in the static field. A missing class
-        // surfaces as NoClassDefFoundError, not JspException.
-        if (!(
-                pageQueryClass == null ?
-                        (pageQueryClass = classForName("nl.sydedex.client.dasl.ext.PageQuery")) :
-                        pageQueryClass).isAssignableFrom(o.getClass())) {
+        if (!PageQuery.class.isAssignableFrom(o.getClass())) {
             throw new JspException(" The query class " + query + " is not a subclass of the PageQuery class.");
         }
 
@@ -127,15 +121,6 @@ public class PagingTag extends SimpleHippoTagSupport {
 
 
 
-    // resolves a class by name, turning a missing class into a NoClassDefFoundError
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
     public static class PageDocumentCollectionELFacade extends DocumentCollectionELFacade {
 
         private int pageLength;
