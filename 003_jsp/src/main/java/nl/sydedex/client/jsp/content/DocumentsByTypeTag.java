@@ -133,16 +133,16 @@ public class DocumentsByTypeTag extends SimpleTagSupport {
             // Both conditions below go into this compound expression, which becomes the query's
             // only expression.
             final QueryCompoundExpression andExpression = (QueryCompoundExpression)QueryExpression
-            .getQueryExpression(2);
+            .getQueryExpression(QueryExpression.AND_EXPRESSION);
 
             final QueryExpression notCollExpression = QueryExpression.getQueryExpression(
-                    17, null, null);
+                    QueryExpression.NOT_IS_COLLECTION_EXPRESSION, null, null);
             andExpression.addExpression(notCollExpression);
 
             // Compares h:type with getContentType(), so a subclass's default type takes effect
             // here.
             final QueryExpression typeEqExpression = QueryExpression.getQueryExpression(
-                    4, new QueryProperty("h", "type"), getContentType());
+                    QueryExpression.EQ_EXPRESSION, new QueryProperty("h", "type"), getContentType());
             andExpression.addExpression(typeEqExpression);
 
             query.addExpression(andExpression);
@@ -264,7 +264,7 @@ public class DocumentsByTypeTag extends SimpleTagSupport {
      * direction.
      */
     protected int getDateQueryOrder() {
-        return 0;
+        return QueryOrder.ASCENDING;
     }
 
 }

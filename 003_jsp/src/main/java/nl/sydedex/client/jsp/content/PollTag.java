@@ -206,16 +206,16 @@ public class PollTag extends SimpleHippoTagSupport {
         
         try {
             
-        	QueryCompoundExpression and = (QueryCompoundExpression) QueryExpression.getQueryExpression(2);
+        	QueryCompoundExpression and = (QueryCompoundExpression) QueryExpression.getQueryExpression(QueryExpression.AND_EXPRESSION);
             
-        	QueryExpression typedocsExpression = QueryExpression.getQueryExpression(17, null, null);
+        	QueryExpression typedocsExpression = QueryExpression.getQueryExpression(QueryExpression.NOT_IS_COLLECTION_EXPRESSION, null, null);
         	and.addExpression(typedocsExpression);
         	
-            QueryCompoundExpression queryCompoundExpr = (QueryCompoundExpression) QueryExpression.getQueryExpression(1);
+            QueryCompoundExpression queryCompoundExpr = (QueryCompoundExpression) QueryExpression.getQueryExpression(QueryExpression.OR_EXPRESSION);
             
             // filter on type
-            QueryExpression expr1 = QueryExpression.getQueryExpression(4, new QueryProperty("h", "type"), QUESTION_QUERY_TYPE);
-            QueryExpression expr2 = QueryExpression.getQueryExpression(4, new QueryProperty("h", "type"), ANSWER_QUERY_TYPE);
+            QueryExpression expr1 = QueryExpression.getQueryExpression(QueryExpression.EQ_EXPRESSION, new QueryProperty("h", "type"), QUESTION_QUERY_TYPE);
+            QueryExpression expr2 = QueryExpression.getQueryExpression(QueryExpression.EQ_EXPRESSION, new QueryProperty("h", "type"), ANSWER_QUERY_TYPE);
             queryCompoundExpr.addExpression(expr1);
             queryCompoundExpr.addExpression(expr2);
             

@@ -196,10 +196,9 @@ abstract public class AbstractRepositoryFilter implements RepositoryFilter {
         HttpServletResponseWrapper wrapper = new RequestURLMatchHttpServletResponseWrapper(req, resp, requestURLMatch);
 
         // The forwarded target sees the URI and servlet path with the base path stripped. The base
-        // path is also exposed as the "urlBase" attribute, the name
-        // REQUEST_ATTRIBUTE_URLBASE_VALUE declares.
+        // path is also exposed as a request attribute.
         HttpServletRequest wrappedReq = new RequestURLMatchHttpServletRequestWrapper(req, urlBasePath);
-        wrappedReq.setAttribute("urlBase", urlBasePath);
+        wrappedReq.setAttribute(REQUEST_ATTRIBUTE_URLBASE_VALUE, urlBasePath);
 
         // The dispatcher comes from the original request, but forward receives both wrappers. The
         // template therefore sees the adapted paths, and its encodeURL calls are rewritten.
