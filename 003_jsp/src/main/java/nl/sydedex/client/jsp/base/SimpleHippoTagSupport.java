@@ -7,7 +7,6 @@ import nl.sydedex.client.api.ClientException;
 import nl.sydedex.client.api.content.DocumentPath;
 import nl.sydedex.client.dasl.DaslProcessException;
 import nl.sydedex.client.dasl.Query;
-import nl.sydedex.client.dasl.QueryElement;
 import nl.sydedex.client.dasl.generator.DaslGenerator;
 import nl.sydedex.client.dasl.generator.DaslGeneratorFactory;
 import nl.sydedex.client.el.apiextension.ExtendedDocumentCollection;
@@ -40,13 +39,13 @@ public class SimpleHippoTagSupport extends SimpleTagSupport {
 
     /**
      * Turns the query into DASL and runs it against path, taken relative to the repository base
-     * path. The query must also be a QueryElement, or the cast throws ClassCastException.
+     * path.
      */
     protected ExtendedDocumentCollection executeQuery(final Query query, final String path) throws JspException {
         StringBuffer dasl = null;
         final DaslGenerator daslGenerator = DaslGeneratorFactory.getGenerator();
         try {
-            ((QueryElement)query).setGenerator(daslGenerator);
+            query.setGenerator(daslGenerator);
             // The DASL text is read only after the query has been handed to the generator, so
             // these two steps keep this order.
             dasl = daslGenerator.getDasl();

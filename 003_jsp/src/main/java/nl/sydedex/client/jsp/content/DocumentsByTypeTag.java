@@ -1,13 +1,11 @@
 package nl.sydedex.client.jsp.content;
 
 import java.io.IOException;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import javax.servlet.jsp.JspException;
-import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.SimpleTagSupport;
 
 import nl.sydedex.client.api.ClientException;
@@ -15,7 +13,6 @@ import nl.sydedex.client.api.content.DocumentPath;
 import nl.sydedex.client.dasl.DaslProcessException;
 import nl.sydedex.client.dasl.Query;
 import nl.sydedex.client.dasl.QueryCompoundExpression;
-import nl.sydedex.client.dasl.QueryElement;
 import nl.sydedex.client.dasl.QueryException;
 import nl.sydedex.client.dasl.QueryExpression;
 import nl.sydedex.client.dasl.QueryLimit;
@@ -56,7 +53,7 @@ public class DocumentsByTypeTag extends SimpleTagSupport {
         final Query query = createQuery();
         final DaslGenerator daslGenerator = DaslGeneratorFactory.getGenerator();
         try {
-            ((QueryElement)query).setGenerator(daslGenerator);
+            query.setGenerator(daslGenerator);
             dasl = daslGenerator.getDasl();
         } catch (final DaslProcessException e) {
             throw new JspException("Unable to create query:" + e.getMessage());
@@ -74,8 +71,7 @@ public class DocumentsByTypeTag extends SimpleTagSupport {
 
 
         // The list HTML is built fully in memory, then appended to the page writer in one call.
-        PageContext pageContext = (PageContext)getJspContext();
-        ((Writer)pageContext.getOut()).append(htmlOutput(createDocumentBeanList(documents, context)));
+        getJspContext().getOut().append(htmlOutput(createDocumentBeanList(documents, context)));
     }
 
 
@@ -114,8 +110,7 @@ public class DocumentsByTypeTag extends SimpleTagSupport {
         final QueryProperty dateProperty = new QueryProperty("h", "date");
         query.addProperty(dateProperty);
 
-        QueryOrder queryOrder;
-        queryOrder = new QueryOrder(dateProperty, getDateQueryOrder());
+        QueryOrder queryOrder = new QueryOrder(dateProperty, getDateQueryOrder());
 
         query.addOrder(queryOrder);
 

@@ -5,7 +5,6 @@ import java.io.IOException;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
 
-import nl.sydedex.client.api.content.Document;
 import nl.sydedex.client.dasl.ext.PageQuery;
 import nl.sydedex.client.el.apiextension.ExtendedDocument;
 import nl.sydedex.client.el.apiextension.ExtendedDocumentCollection;
@@ -159,7 +158,7 @@ public class PagingTag extends SimpleHippoTagSupport {
         private int determineTotal() {
             if (docCollection != null && docCollection.getDocuments() != null && docCollection.getDocuments().size() != 0) {
                 ExtendedDocument doc = (ExtendedDocument) docCollection.getDocuments().get(0);
-                return Integer.parseInt(((Document) doc).getMetadata().getPropertyValue("nrHits", "http://jakarta.apache.org/slide/"));
+                return Integer.parseInt(doc.getMetadata().getPropertyValue("nrHits", "http://jakarta.apache.org/slide/"));
             } else {
                 return 0;
             }

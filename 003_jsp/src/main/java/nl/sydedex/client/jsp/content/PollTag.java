@@ -303,7 +303,7 @@ public class PollTag extends SimpleHippoTagSupport {
     		sb.append("<ul class=\"poll_answer\">");
     		for (int i = 0; i < answers.size(); i++) {
     			AnswerBean ab = (AnswerBean) answers.get(i);
-    			int percentage = (int) ((float) Float.parseFloat(ab.getCount()) / total * 100.0f);
+    			int percentage = (int) (Float.parseFloat(ab.getCount()) / total * 100.0f);
 			
     			sb.append("<li>");
     			sb.append(ab.getAnswer()).append(": ").append(ab.getCount()).append(

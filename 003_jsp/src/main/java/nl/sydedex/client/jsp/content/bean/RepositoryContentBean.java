@@ -2,7 +2,6 @@ package nl.sydedex.client.jsp.content.bean;
 
 import java.io.Serializable;
 
-import nl.sydedex.client.api.content.Document;
 import nl.sydedex.client.el.apiextension.ExtendedDocument;
 import nl.sydedex.client.el.context.RepositoryContext;
 import nl.sydedex.client.el.context.RepositoryContextHolder;
@@ -103,8 +102,7 @@ public class RepositoryContentBean implements Serializable {
 	 * @return the property
 	 */
 	protected String getProperty(String name) {
-		// The wrapped document must also be a Document, or this cast throws ClassCastException.
-		return ((Document) this.document).getMetadata().getPropertyValue(name, DEFAULT_NAMESPACE);
+		return this.document.getMetadata().getPropertyValue(name, DEFAULT_NAMESPACE);
 	}
 
 	/**
@@ -120,9 +118,9 @@ public class RepositoryContentBean implements Serializable {
 	 * @return the document name
 	 */
 	public String getDocumentName() {
-		// The same cast applies here. For example, the relative path "news/item.xml" gives start 4
-		// and end 9, so the name is "item".
-		String path = ((Document) document).getPath().getRelativePath();
+		// For example, the relative path "news/item.xml" gives start 4 and end 9, so the name is
+		// "item".
+		String path = document.getPath().getRelativePath();
 		int end = path.lastIndexOf(".");
 		// Without a slash, start is -1, so the name begins at index 0.
 		int start = path.lastIndexOf("/");
