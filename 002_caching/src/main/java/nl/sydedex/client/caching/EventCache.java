@@ -67,8 +67,7 @@ public class EventCache implements EventAwareCache {
 		// wrapper in the delegate.
 		Object obj = this.getDelegate().get(key);
 		if (obj != null && obj instanceof CachedResponse) {
-			Object cachedObj = ((CachedResponse)obj).getResponse();
-			return cachedObj;
+			return ((CachedResponse)obj).getResponse();
 		}
 		return obj;
 	}

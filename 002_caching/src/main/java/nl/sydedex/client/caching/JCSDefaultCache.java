@@ -113,8 +113,7 @@ public class JCSDefaultCache implements Cache {
 	}
 
 	public Object get(Object key) {
-		Object value = this.jcsCache.get(key);
-		return value;
+		return this.jcsCache.get(key);
 	}
 
 	public void store(Object key, Object value) throws IOException {
@@ -165,8 +164,7 @@ public class JCSDefaultCache implements Cache {
 	}
 
 	public String getStatisticsOverview() {
-		String stats = this.jcsCache.getStats();
-		return stats;
+		return this.jcsCache.getStats();
 	}
 
 	// private methods

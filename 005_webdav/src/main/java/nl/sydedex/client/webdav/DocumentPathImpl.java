@@ -144,8 +144,7 @@ implements DocumentPath {
   }
 
   public String toString() {
-    final ToStringBuilder builder = new ToStringBuilder(this, ToStringStyle.MULTI_LINE_STYLE).append("namespace", namespace).append("contextroot", contextroot != null ? contextroot : "").append("filesPath", filesPath).append("fullPath", fullPath).append("rootPath", rootPath).append("relativePath", relativePath);
-    return builder.toString();
+    return new ToStringBuilder(this, ToStringStyle.MULTI_LINE_STYLE).append("namespace", namespace).append("contextroot", contextroot != null ? contextroot : "").append("filesPath", filesPath).append("fullPath", fullPath).append("rootPath", rootPath).append("relativePath", relativePath).toString();
   }
 
   public boolean equals(final Object obj) {

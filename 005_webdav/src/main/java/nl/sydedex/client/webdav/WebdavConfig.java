@@ -81,7 +81,6 @@ public final class WebdavConfig extends AbstractWebdavConfig {
   }
 
   public int hashCode() {
-    final int hash = new HashCodeBuilder(23, 79).append(getUsername()).append(getPassword()).append(getHost()).append(getProtocol()).append(getContextRoot()).append(getRealm()).append(getPort()).toHashCode();
-    return hash;
+    return new HashCodeBuilder(23, 79).append(getUsername()).append(getPassword()).append(getHost()).append(getProtocol()).append(getContextRoot()).append(getRealm()).append(getPort()).toHashCode();
   }
 }

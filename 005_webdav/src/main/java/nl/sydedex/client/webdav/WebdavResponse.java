@@ -254,7 +254,6 @@ implements RawResponse {
   }
 
   public int hashCode() {
-    final int hash = new HashCodeBuilder(37, 93).append(getResponseCode()).append(getResponseAsBytes()).toHashCode();
-    return hash;
+    return new HashCodeBuilder(37, 93).append(getResponseCode()).append(getResponseAsBytes()).toHashCode();
   }
 }

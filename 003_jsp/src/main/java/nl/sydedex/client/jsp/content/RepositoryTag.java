@@ -90,9 +90,7 @@ public class RepositoryTag extends SimpleTagSupport {
         WebdavServiceRegistry reg = WebdavServiceRegistry.getInstance(context.getServletContext());
         WebdavService service = reg.getWebdavService(config);
         
-        WebdavRepositoryBean rb = new WebdavRepositoryBean(null, service);
-        
-        return rb;
+        return new WebdavRepositoryBean(null, service);
     }
     
     private static void initNamespaceMap() {
