@@ -234,7 +234,7 @@ public class JCSDefaultCache implements Cache {
 	 * 
 	 */
 	private static Properties getTransformedProps(Properties props, String cacheRegion) {
-		Properties transforedProps = new Properties();
+		Properties transformedProps = new Properties();
 		// Only direct entries are seen, not nested Properties defaults. Every key must be a
 		// String, or a ClassCastException is thrown.
 		Iterator it = props.keySet().iterator();
@@ -244,12 +244,12 @@ public class JCSDefaultCache implements Cache {
 			if (prop.startsWith(PROPS_JCS_REGION_PREFIX)) {
 				// With region "docs", PROPS_JCS_REGION_PREFIX + ".cacheattributes.MaxObjects"
 				// becomes "jcs.region.docs.cacheattributes.MaxObjects".
-				transforedProps.put("jcs." + "region" + "." + cacheRegion
+				transformedProps.put("jcs." + "region" + "." + cacheRegion
 						+ prop.substring(PROPS_JCS_REGION_PREFIX.length()), props.get(prop));
 			} else {
-				transforedProps.put(prop, props.get(prop));
+				transformedProps.put(prop, props.get(prop));
 			}
 		}
-		return transforedProps;
+		return transformedProps;
 	}
 }

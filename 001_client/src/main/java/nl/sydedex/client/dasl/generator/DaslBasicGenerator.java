@@ -291,13 +291,13 @@ public abstract class DaslBasicGenerator implements DaslGenerator {
 
     /**
      * Get the singular tag
-     * @param i
+     * @param id
      * @return
      * @throws DaslProcessException
      */
-    protected StringBuffer getSingleTag(int i)
+    protected StringBuffer getSingleTag(int id)
             throws DaslProcessException {
-        return getTag(i, false, null, true);
+        return getTag(id, false, null, true);
     }
 
     /**

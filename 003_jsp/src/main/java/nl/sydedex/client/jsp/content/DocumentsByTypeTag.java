@@ -81,14 +81,14 @@ public class DocumentsByTypeTag extends SimpleTagSupport {
      */
     private List createDocumentBeanList(ExtendedDocumentCollection documents, RepositoryContext context) {
         List extDocs = documents.getDocuments();
-        List newsBeans = new ArrayList();
+        List documentBeans = new ArrayList();
         Iterator extDocIter = extDocs.iterator();
         while (extDocIter.hasNext()) {
             ExtendedDocument extendedDoc = (ExtendedDocument)extDocIter.next();
             DocumentBean documentBean = new DocumentBean(context, extendedDoc);
-            newsBeans.add(documentBean);
+            documentBeans.add(documentBean);
         }
-        return newsBeans;
+        return documentBeans;
     }
 
 
@@ -177,12 +177,12 @@ public class DocumentsByTypeTag extends SimpleTagSupport {
     }
 
     // this should move to a tag extention class or use el:
-    private StringBuffer htmlOutput(List newsBeans) {
+    private StringBuffer htmlOutput(List documentBeans) {
         StringBuffer sb = new StringBuffer();
         // The wrapper div is always written, even when there are no documents.
         sb.append("<div class=\"list\">\n");
 
-        Iterator beanIter = newsBeans.iterator();
+        Iterator beanIter = documentBeans.iterator();
         while (beanIter.hasNext()) {
             DocumentBean documentBean = (DocumentBean) beanIter.next();
             sb.append(itemHtmlOutput(documentBean.getExternalUrl(),
